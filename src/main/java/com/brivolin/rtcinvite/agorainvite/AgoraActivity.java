@@ -147,11 +147,7 @@ public class AgoraActivity extends Activity {
     };
     private String serverUri = "wss://rtc.service.example:9999";
 
-    String event_video_on="{\"event\": \"video_on\", \"userid\":"+"\""+userID+"\""+"}";
-    String event_video_down="{\"event\": \"video_down\", \"userid\":"+" \""+userID+"\""+"}";
-    String event_audio_on="{\"event\": \"audio_on\", \"userid\" :"+" \""+userID+"\""+"}";
-    String event_audio_down="{\"event\": \"audio_down\", \"userid\":"+"\""+userID+"\""+"}";
-    String event_logout="{\"event\": \"logout\", \"userid\":"+"\""+userID+"\""+"}";
+    String event_video_on,event_video_down,event_audio_on,event_audio_down,event_logout;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -167,6 +163,11 @@ public class AgoraActivity extends Activity {
                 JSONObject jsonObject = new JSONObject(appParam);
                 roomID = jsonObject.getString("roomID");
                 userID=jsonObject.getString("userID");
+                event_video_on="{\"event\": \"video_on\", \"userid\":"+"\""+userID+"\""+"}";
+                event_video_down="{\"event\": \"video_down\", \"userid\":"+" \""+userID+"\""+"}";
+                event_audio_on="{\"event\": \"audio_on\", \"userid\" :"+" \""+userID+"\""+"}";
+                event_audio_down="{\"event\": \"audio_down\", \"userid\":"+"\""+userID+"\""+"}";
+                event_logout="{\"event\": \"logout\", \"userid\":"+"\""+userID+"\""+"}";
                 jsonObject.getString("passWORD");
                 userName_local=jsonObject.getString("userName");
                 String adminID=jsonObject.getString("adminID");
@@ -587,8 +588,13 @@ public class AgoraActivity extends Activity {
                     Log.e("roomInfo","ggg");
                     JSONArray roomInfo = jsonObject.getJSONArray("roomInfo");
                     if (roomInfo.length() >= 3) {
-                        Toast.makeText(AgoraActivity.this, "解答中，请稍后加入!", Toast.LENGTH_SHORT).show();
-                        finish();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(AgoraActivity.this, "解答中，请稍后加入!", Toast.LENGTH_SHORT).show();
+                                finish();
+                            }
+                        });
                     } else if (roomInfo.length() == 2) {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -605,10 +611,20 @@ public class AgoraActivity extends Activity {
                     JSONObject user = jsonObject.getJSONObject("user");
                     user.getInt("state");
                     user.getString("userid");
-                    textView_voice_remote.setVisibility(View.VISIBLE);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            textView_voice_remote.setVisibility(View.VISIBLE);
+                        }
+                    });
                 } else {
                     if (event.equals("logout")) {
-                        onRemoteUserLeft();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                onRemoteUserLeft();
+                            }
+                        });
                     }
                     final String userid = jsonObject.getString("userid");
                     if (!userid.equals(userID)) {
