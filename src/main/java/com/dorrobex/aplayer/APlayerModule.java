@@ -1509,7 +1509,7 @@ public class APlayerModule extends UZModule implements View.OnTouchListener, APl
 				pos = setProgress();
 				if (!isDragging && isShowing) {
 					msg = obtainMessage(MESSAGE_SHOW_PROGRESS);
-					sendMessageDelayed(msg, 1 - pos);
+					sendMessageDelayed(msg, 1000);
 					updatePausePlay();
 				}
 				break;
