@@ -2,6 +2,8 @@
 // (stubs/), launches AgoraActivity with the appParam given with -DappParam and a second one as the
 // other person in the same room, uses a few controls and prints what each screen shows and the
 // room events. Run: see README.
+package com.brivolin.rtcinvite;
+
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,25 +29,25 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallStart {
-	static View view(Activity screen, String name) {
+	public static View view(Activity screen, String name) {
 		return screen.findViewById(UZResourcesIDFinder.getResIdID(name));
 	}
 
-	static boolean shown(Activity screen, String name) {
+	public static boolean shown(Activity screen, String name) {
 		return view(screen, name).getVisibility() == View.VISIBLE;
 	}
 
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
+	public static void waitFor(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
 	}
 
-	static AgoraActivity open(JSONObject appParam) throws InterruptedException {
+	public static AgoraActivity open(JSONObject appParam) throws InterruptedException {
 		Intent intent = new Intent().putExtra("appParam", appParam.toString());
 		AgoraActivity screen = Robolectric.buildActivity(AgoraActivity.class, intent).setup().get();
-		waitFor(() -> shown(screen, "linerlayout_control"));
+		waitFor(() -> shown(screen, "linerlayout_control") || screen.isFinishing());
 		return screen;
 	}
 

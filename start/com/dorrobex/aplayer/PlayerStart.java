@@ -2,6 +2,8 @@
 // Activity whose window holds a UZWebView, creates APlayerModule as the engine does, and calls
 // it as a page would on the media file given with -Dmedia (a path, fs:// or widget://),
 // printing each reply and event. Run: see README.
+package com.dorrobex.aplayer;
+
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,7 +11,6 @@ import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.widget.RelativeLayout;
 
-import com.dorrobex.aplayer.APlayerModule;
 import com.uzmap.pkg.uzcore.UZWebView;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
