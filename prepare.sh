@@ -8,11 +8,10 @@ bin="$1"
 cd "$(dirname "$0")"
 mkdir -p target/test-classes/com/android/tools src/main/assets
 (cd target/monitor && "$bin/jar" xf monitor.aar classes.jar)
-aapt package -f -M src/main/AndroidManifest.xml -S src/main/res \
+aapt package -f -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk -F target/resources.ap_
 cat > target/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_merged_assets=$PWD/src/main/assets
 android_resource_apk=$PWD/target/resources.ap_
 PROPS
 echo "127.0.0.1 localhost rtc.service.example www.service.example" > target/hosts

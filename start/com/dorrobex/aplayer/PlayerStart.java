@@ -14,6 +14,8 @@ import android.widget.RelativeLayout;
 import com.uzmap.pkg.uzcore.UZWebView;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.json.JSONObject;
@@ -30,7 +32,8 @@ public class PlayerStart {
 
 	private void call(String method, String args) throws Exception {
 		UZModuleContext context = new UZModuleContext(new JSONObject(args),
-				(ret, err, delete) -> System.out.println(method + " " + args + " -> " + ret + (err == null ? "" : " " + err)));
+				(ret, err, delete) -> System.out.println((method.equals("addEventListener") ? "event " : method + " ")
+						+ args + " -> " + ret + (err == null ? "" : " " + err)));
 		APlayerModule.class.getMethod("jsmethod_" + method, UZModuleContext.class).invoke(module, context);
 		// The device turns as the module asks.
 		int orientation = activity.getRequestedOrientation();
@@ -52,6 +55,11 @@ public class PlayerStart {
 		UZWebView webView = new UZWebView(activity);
 		window.addView(webView);
 		activity.setContentView(window);
+		// The app's own files (fs://) are those of the folder given with -Dfiles.
+		String folder = System.getProperty("files");
+		for (File file : folder == null ? new File[0] : new File(folder).listFiles(File::isFile)) {
+			Files.copy(file.toPath(), new File(activity.getFilesDir(), file.getName()).toPath());
+		}
 		module = new APlayerModule(webView);
 		call("init", "{\"fullBtnPlan\": 1}");
 		for (String name : new String[] { "playEnd", "pause", "play", "backBtn" }) {
