@@ -31,9 +31,6 @@ public class RtcEngine {
 	}
 
 	public static synchronized RtcEngine create(Context context, String appId, IRtcEngineEventHandler handler) throws Exception {
-		if (appId == null || appId.isEmpty()) {
-			throw new IllegalArgumentException("no app id");
-		}
 		RtcEngine engine = new RtcEngine(handler);
 		ENGINES.add(engine);
 		return engine;

@@ -181,8 +181,9 @@ public class APlayerModuleTest {
 
 	@Test
 	public void playInsertsPlayerAtRectAndStartsOnceOpened() throws Exception {
-		assertTrue(call("init", "{fullBtnPlan: 1}").getBoolean("status"));
+		assertTrue(call("init", "{fullBtnPlan: 1, logo: 'src/main/res/drawable/mo_aplayer_back.png'}").getBoolean("status"));
 		assertTrue(play(", title: 'clip', rect: {x: 10, y: 20, w: 160, h: 90}, process: 5000").getBoolean("status"));
+		assertTrue(shown("app_video_logoimagebar"));
 		assertEquals(10, playerPlace().leftMargin);
 		assertEquals(20, playerPlace().topMargin);
 		assertEquals(160, playerPlace().width);
