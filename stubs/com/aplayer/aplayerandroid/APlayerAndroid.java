@@ -13,8 +13,6 @@ import java.io.DataInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.HashMap;
-import java.util.Map;
 
 public class APlayerAndroid {
 	public interface OnOpenSuccessListener {
@@ -32,7 +30,6 @@ public class APlayerAndroid {
 	private static final int CLOSED = 0, OPENING = 1, PAUSED = 3, PLAYING = 4;
 	private static final String ASSET = "file:///android_asset/";
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
-	private final Map<Integer, String> mConfig = new HashMap<>();
 	private OnOpenSuccessListener mOpenListener;
 	private OnPlayCompleteListener mCompleteListener;
 	private OnBufferListener mBufferListener;
@@ -69,8 +66,8 @@ public class APlayerAndroid {
 		mView = view;
 	}
 
+	// The HTTP options (cookie, referer, headers, user agent): this stand-in fetches nothing.
 	public void setConfig(int key, String value) {
-		mConfig.put(key, value);
 	}
 
 	public void open(String path) {

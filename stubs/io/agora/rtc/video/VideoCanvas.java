@@ -6,12 +6,9 @@ import android.view.SurfaceView;
 public class VideoCanvas {
 	public static final int RENDER_MODE_HIDDEN = 1;
 	public final SurfaceView view;
-	public final int renderMode;
-	public final int uid;
 
+	// The uid and render mode matter to a renderer; this stand-in draws nothing.
 	public VideoCanvas(SurfaceView view, int renderMode, int uid) {
 		this.view = view;
-		this.renderMode = renderMode;
-		this.uid = uid;
 	}
 }

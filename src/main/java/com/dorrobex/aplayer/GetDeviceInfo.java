@@ -13,8 +13,6 @@ public class GetDeviceInfo {
 	// Downloads the bytes at url, for the logo and background images.
 	public static byte[] getImage(String url) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		conn.setConnectTimeout(5000);
-		conn.setRequestMethod("GET");
 		try (InputStream in = conn.getInputStream()) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[4096];
