@@ -465,7 +465,13 @@ public class APlayerModule extends UZModule implements View.OnTouchListener, APl
 								int length = data.length;
 								Bitmap bitMap = BitmapFactory.decodeByteArray(data, 0, length);
 								Drawable drawable = new BitmapDrawable(bitMap);
-								videoReplay.setBackground(drawable);
+								runOnUiThread(new Runnable() {
+
+									@Override
+									public void run() {
+										videoReplay.setBackground(drawable);
+									}
+								});
 							} catch (Exception e) {
 
 							}
@@ -496,8 +502,14 @@ public class APlayerModule extends UZModule implements View.OnTouchListener, APl
 								byte[] data = GetDeviceInfo.getImage(logoimage);
 								int length = data.length;
 								Bitmap bitMap = BitmapFactory.decodeByteArray(data, 0, length);
-								videoLogoImage.setImageBitmap(bitMap);
-								videoLogoImageBar.setVisibility(View.VISIBLE);
+								runOnUiThread(new Runnable() {
+
+									@Override
+									public void run() {
+										videoLogoImage.setImageBitmap(bitMap);
+										videoLogoImageBar.setVisibility(View.VISIBLE);
+									}
+								});
 							} catch (Exception e) {
 
 							}

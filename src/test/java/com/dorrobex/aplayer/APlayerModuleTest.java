@@ -24,10 +24,18 @@ import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -193,6 +201,32 @@ public class APlayerModuleTest {
 		advance(2);
 		assertEquals(7000, position());
 		assertEquals(300000, call("getDuration", "{}").getInt("duration"));
+	}
+
+	@Test
+	public void httpLogoAndBackgroundShowAndLeaveTheControlsLaidOut() throws Exception {
+		MockWebServer server = new MockWebServer();
+		byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/mo_aplayer_back.png"));
+		server.setDispatcher(new Dispatcher() {
+			@Override
+			public MockResponse dispatch(RecordedRequest request) {
+				return new MockResponse().setBody(new Buffer().write(png));
+			}
+		});
+		server.start();
+		try {
+			call("init", "{logo: '" + server.url("/logo.png") + "', background: '" + server.url("/background.png") + "'}");
+			play(", rect: {w: 300, h: 170}");
+			for (int i = 0; i < 100 && !shown("app_video_logoimagebar"); i++) {
+				Thread.sleep(20);
+				settle();
+			}
+			assertTrue(shown("app_video_logoimagebar"));
+			tap(100, 100);
+			assertEquals(300, view("app_video_bottom_box").getWidth());
+		} finally {
+			server.shutdown();
+		}
 	}
 
 	@Test
