@@ -26,12 +26,16 @@ public class GetDeviceInfo {
 		}
 	}
 
+	// The landscape full screen's size, which its callers ask for right after requesting
+	// landscape, before the device has turned: the long side is the width, the short the height.
 	public static int getScreenWidth(Context context) {
-		return metrics(context).widthPixels;
+		DisplayMetrics metric = metrics(context);
+		return Math.max(metric.widthPixels, metric.heightPixels);
 	}
 
 	public static int getScreenHeight(Context context) {
-		return metrics(context).heightPixels;
+		DisplayMetrics metric = metrics(context);
+		return Math.min(metric.widthPixels, metric.heightPixels);
 	}
 
 	private static DisplayMetrics metrics(Context context) {

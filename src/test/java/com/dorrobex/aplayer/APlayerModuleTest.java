@@ -300,10 +300,11 @@ public class APlayerModuleTest {
 	@Test
 	public void fullAndUnfullTurnTheScreenAndPlacePlayer() throws Exception {
 		play(", rect: {x: 10, y: 20, w: 160, h: 90}");
-		int screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
 		assertTrue(call("full", "{}").getBoolean("status"));
 		assertTrue(call("isFullScreen", "{}").getBoolean("status"));
-		assertEquals(screenWidth, playerPlace().width);
+		DisplayMetrics turned = activity.getResources().getDisplayMetrics();
+		assertEquals(turned.widthPixels, playerPlace().width);
+		assertEquals(turned.heightPixels, playerPlace().height);
 		assertEquals(0, playerPlace().leftMargin);
 		assertFalse(call("full", "{}").getBoolean("status"));
 		assertTrue(call("unfull", "{}").getBoolean("status"));
