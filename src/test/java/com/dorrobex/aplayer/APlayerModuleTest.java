@@ -378,6 +378,10 @@ public class APlayerModuleTest {
 		tap(100, 100);
 		assertTrue(shown("app_video_qingxidu") && shown("app_video_xuanji") && shown("app_video_download"));
 		assertFalse(shown("app_video_fullscreen"));
+		for (String button : new String[] { "app_video_qingxidu", "app_video_xuanji" }) {
+			assertTrue(button, view(button).getLeft() >= view("app_video_play").getRight());
+			assertTrue(button, view(button).getRight() <= view("app_video_bottom_box").getWidth());
+		}
 		call("unfull", "{}");
 		tap(100, 100);
 		assertFalse(shown("app_video_qingxidu") || shown("app_video_download"));
