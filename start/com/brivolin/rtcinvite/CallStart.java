@@ -18,6 +18,8 @@ import com.brivolin.rtcinvite.agorainvite.AgoraActivity;
 import com.brivolin.rtcinvite.server.RoomServer;
 import com.uzmap.pkg.uzcore.UZResourcesIDFinder;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -25,10 +27,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallStart {
+	private static final List<ActivityController<AgoraActivity>> screens = new ArrayList<>();
+
 	public static View view(Activity screen, String name) {
 		return screen.findViewById(UZResourcesIDFinder.getResIdID(name));
 	}
@@ -37,16 +42,24 @@ public class CallStart {
 		return view(screen, name).getVisibility() == View.VISIBLE;
 	}
 
+	// The main thread runs, and Android destroys each screen once it has finished.
 	public static void waitFor(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
+			for (ActivityController<AgoraActivity> screen : screens) {
+				if (screen.get().isFinishing() && !screen.get().isDestroyed()) {
+					screen.pause().stop().destroy();
+				}
+			}
 			Thread.sleep(20);
 		}
 	}
 
 	public static AgoraActivity open(JSONObject appParam) throws InterruptedException {
 		Intent intent = new Intent().putExtra("appParam", appParam.toString());
-		AgoraActivity screen = Robolectric.buildActivity(AgoraActivity.class, intent).setup().get();
+		ActivityController<AgoraActivity> controller = Robolectric.buildActivity(AgoraActivity.class, intent).setup();
+		screens.add(controller);
+		AgoraActivity screen = controller.get();
 		waitFor(() -> shown(screen, "linerlayout_control") || screen.isFinishing());
 		return screen;
 	}

@@ -382,7 +382,11 @@ public class AgoraActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        leaveChannel();
+        close();
+        // A full room closes the screen before the engine is made.
+        if (mRtcEngine != null) {
+            leaveChannel();
+        }
         RtcEngine.destroy();
         mRtcEngine = null;
     }

@@ -72,11 +72,14 @@ public class AgoraActivityTest {
 
 	@Test
 	public void thirdPersonIsToldToJoinLaterAndClosed() throws Exception {
-		join(1001);
-		join(1002);
+		AgoraActivity first = join(1001);
+		AgoraActivity second = join(1002);
 		AgoraActivity third = join(1003);
 		assertTrue(third.isFinishing());
 		assertEquals("解答中，请稍后加入!", ShadowToast.getTextOfLatestToast());
+		view(first, "layout_video").performClick();
+		waitFor(() -> shown(second, "remote_video_view_container"));
+		assertTrue(shown(second, "remote_video_view_container"));
 	}
 
 	@Test
