@@ -58,6 +58,8 @@ public class AgoraActivityTest {
 	public void joiningAloneShowsControlBar() throws Exception {
 		AgoraActivity alone = join(1001);
 		assertTrue(shown(alone, "linerlayout_control"));
+		View quit = view(alone, "quit");
+		assertTrue(quit.getWidth() > 0 && quit.getRight() <= alone.getWindow().getDecorView().getWidth());
 		assertFalse(shown(alone, "voice_remote"));
 	}
 
