@@ -1,7 +1,7 @@
 // The call screen's start: does the host's part under Robolectric. It starts the servers' stand-in
 // (stubs/), launches AgoraActivity with the appParam given with -DappParam and a second one as the
 // other person in the same room, uses a few controls and prints what each screen shows and the
-// room events. Run: see README.
+// room events. Like Android, it destroys each screen once it has finished. Run: see README.
 package com.brivolin.rtcinvite;
 
 import static org.robolectric.Shadows.shadowOf;
