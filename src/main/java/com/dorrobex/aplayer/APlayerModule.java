@@ -1142,9 +1142,9 @@ public class APlayerModule extends UZModule implements View.OnTouchListener, APl
 	}
 
 	private void showBottomControl(boolean show) {
-		// The body runs only when visibility actually changes: hiding an already GONE toolbar or
+		// The body runs only when visibility actually changes: hiding an already GONE bottom bar or
 		// showing an already VISIBLE one is skipped. This stops the animations from replaying.
-		if ((videoToolbar.getVisibility() != View.GONE || show) && (videoToolbar.getVisibility() != View.VISIBLE || !show)) {
+		if ((videoBottomBox.getVisibility() != View.GONE || show) && (videoBottomBox.getVisibility() != View.VISIBLE || !show)) {
 			int statusBarHeight1 = 0;// 状态栏高度
 			// In immersive landscape the toolbar lies under the status bar, so its height grows
 			// from 35dp by the status bar height.
@@ -1393,13 +1393,19 @@ public class APlayerModule extends UZModule implements View.OnTouchListener, APl
 	// Turning on acquires a new lock each time and keeps it in the static field; turning off
 	// releases whatever that field holds.
 	public static void keepScreenOn(Context context, boolean on) {
+		// The lock is shared by the modules and counts its holders: each one built takes it once,
+		// and each one cleaned gives it back once.
 		if (on) {
-			PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-			wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "==KeepScreenOn==");
+			if (wakeLock == null) {
+				PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+				wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "==KeepScreenOn==");
+			}
 			wakeLock.acquire();
 		} else if (wakeLock != null) {
 			wakeLock.release();
-			wakeLock = null;
+			if (!wakeLock.isHeld()) {
+				wakeLock = null;
+			}
 		}
 	}
 

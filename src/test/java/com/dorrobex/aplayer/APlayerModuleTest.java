@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
@@ -422,6 +423,17 @@ public class APlayerModuleTest {
 	}
 
 	@Test
+	public void withoutTopViewTapStillHidesControls() throws Exception {
+		play(", isTopView: false");
+		tap(100, 100);
+		assertTrue(shown("app_video_bottom_box"));
+		SystemClock.sleep(1000);
+		tap(100, 100);
+		assertFalse(shown("app_video_bottom_box"));
+		assertFalse(shown("app_video_toolbar"));
+	}
+
+	@Test
 	public void horizontalDragPreviewsAndSeeksOnLift() throws Exception {
 		play("");
 		call("pause", "{}");
@@ -491,5 +503,16 @@ public class APlayerModuleTest {
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertEquals(1, window.getChildCount());
 		assertFalse(call("pause", "{}").getBoolean("status"));
+	}
+
+	@Test
+	public void secondModuleKeepsScreenOnUntilBothAreCleaned() {
+		PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+		APlayerModule second = new APlayerModule(new UZWebView(activity));
+		module.onClean();
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		second.onClean();
+		assertFalse(first.isHeld());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 }
