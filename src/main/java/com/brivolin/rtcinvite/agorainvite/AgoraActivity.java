@@ -335,7 +335,7 @@ public class AgoraActivity extends Activity {
                 int remote_video_view_containerId= UZResourcesIDFinder.getResIdID("remote_video_view_container");
                 FrameLayout container = (FrameLayout) findViewById(remote_video_view_containerId);
                 SurfaceView surfaceView = (SurfaceView) container.getChildAt(0);
-                Object tag = surfaceView.getTag();
+                Object tag = surfaceView == null ? null : surfaceView.getTag();
                 if (tag != null && (Integer) tag == uid) {
                     surfaceView.setVisibility(muted ? View.GONE : View.VISIBLE);
                     textView_voice_remote.setVisibility(muted ? View.VISIBLE : View.GONE);
@@ -394,9 +394,12 @@ public class AgoraActivity extends Activity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        mRtcEngine.muteLocalVideoStream(true);
-        mRtcEngine.muteLocalAudioStream(true);
-        leaveChannel();
+        // Before the channel key came there is no engine yet.
+        if (mRtcEngine != null) {
+            mRtcEngine.muteLocalVideoStream(true);
+            mRtcEngine.muteLocalAudioStream(true);
+            leaveChannel();
+        }
         sendMessage(event_logout);
         finish();
     }
@@ -470,7 +473,7 @@ public class AgoraActivity extends Activity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                if(APP_ID.isEmpty())
+                if(APP_ID == null || APP_ID.isEmpty())
                 {
                     finish();
                 }else {
@@ -514,7 +517,7 @@ public class AgoraActivity extends Activity {
                 }catch (JSONException e) {
                     e.printStackTrace();
                 }
-                if(signalingKey.isEmpty())
+                if(signalingKey == null || signalingKey.isEmpty())
                 {
                     finish();
                 }else
@@ -578,7 +581,7 @@ public class AgoraActivity extends Activity {
         @Override
         public void onOpen(ServerHandshake handshakedata) {
             Log.e(tag, "onOpen: 连接成功" + "--Connected to " + serverUri);
-            String userinfo="{\"event\":\"join\",\"username\":\""+username+"\",\"userid\":\""+userID+"\",\"roomid\":\""+roomID+"\",\"adminid\":\""+adminid+"\",\"roomname\":\""+roomNAME+"\"}";
+            String userinfo="{\"event\":\"join\",\"username\":\""+userName_local+"\",\"userid\":\""+userID+"\",\"roomid\":\""+roomID+"\",\"adminid\":\""+adminid+"\",\"roomname\":\""+roomNAME+"\"}";
             sendMessage(userinfo);
         }
         @Override

@@ -15,6 +15,11 @@ import android.widget.TextView;
 
 import com.brivolin.rtcinvite.server.RoomServer;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.stream.Collectors;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -70,6 +75,8 @@ public class AgoraActivityTest {
 		assertTrue(shown(second, "voice_remote"));
 		waitFor(() -> shown(first, "voice_remote"));
 		assertTrue(shown(first, "voice_remote"));
+		assertTrue(received("{\"event\":\"roomInfo\",\"roomInfo\":[{\"state\":0,\"userid\":\"1001\",\"username\":\"user1001\"},"
+				+ "{\"state\":0,\"userid\":\"1002\",\"username\":\"user1002\"}]}"));
 	}
 
 	@Test
@@ -131,6 +138,18 @@ public class AgoraActivityTest {
 		assertTrue(third.isFinishing());
 		waitFor(() -> received("{\"event\":\"logout\",\"userid\":\"1003\"}"));
 		assertTrue(received("{\"event\":\"logout\",\"userid\":\"1003\"}"));
+	}
+
+	@Test
+	public void keyAnswerWithoutAppIdClosesScreen() throws Exception {
+		server.shutdown();
+		File settings = File.createTempFile("rtcserver", ".properties");
+		settings.deleteOnExit();
+		Files.write(settings.toPath(), Files.readAllLines(Paths.get("stubs/rtcserver.properties")).stream()
+				.filter(line -> !line.startsWith("APP_ID=")).collect(Collectors.toList()));
+		server = new RoomServer(settings.getPath());
+		server.start(9999, 80);
+		assertTrue(join(1001).isFinishing());
 	}
 
 	@Test
