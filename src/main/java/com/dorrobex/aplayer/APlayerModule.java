@@ -49,7 +49,7 @@ import org.json.JSONObject;
 @SuppressLint({ "NewApi", "ClickableViewAccessibility", "DefaultLocale", "Wakelock" })
 public class APlayerModule extends UZModule implements View.OnTouchListener, APlayerAndroid.OnBufferListener, APlayerAndroid.OnPlayCompleteListener, APlayerAndroid.OnOpenSuccessListener {
 	// 播放相关
-	private static APlayerAndroid mVV = null;
+	private static APlayerAndroid mPlayer = null;
 	// 接口数据
 	private static String mFixedOn;
 	private static boolean mFixed;
@@ -263,9 +263,9 @@ public class APlayerModule extends UZModule implements View.OnTouchListener, APl
 					return;
 				}
 			}
-			if (mVV != null) {
-				mVV.close();
-				mVV = null;
+			if (mPlayer != null) {
+				mPlayer.close();
+				mPlayer = null;
 			}
 			if (mVideoView != null) {
 				removeViewFromCurWindow(mVideoView);
@@ -325,16 +325,16 @@ public class APlayerModule extends UZModule implements View.OnTouchListener, APl
 			mMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			// The open-success handler installs the touch gestures and calls play(), so playback
 			// begins only once open succeeds.
-			mVV = new APlayerAndroid();
-			mVV.setOnOpenSuccessListener(this);
-			mVV.setOnPlayCompleteListener(this);
-			mVV.setOnBufferListener(this);
-			mVV.setView(surfaceView);
-			mVV.open(mVideoPath);
+			mPlayer = new APlayerAndroid();
+			mPlayer.setOnOpenSuccessListener(this);
+			mPlayer.setOnPlayCompleteListener(this);
+			mPlayer.setOnBufferListener(this);
+			mPlayer.setView(surfaceView);
+			mPlayer.open(mVideoPath);
 			isLive = checkLive(videoPath);
 			// A start position is applied only when it is positive and the source is not live.
 			if (mProcess > 0 && !isLive) {
-				mVV.setPosition(mProcess);
+				mPlayer.setPosition(mProcess);
 			}
 			String httpCookie = moduleContext.optString("httpCookie");
 			String httpReferer = moduleContext.optString("httpReferer");
@@ -343,16 +343,16 @@ public class APlayerModule extends UZModule implements View.OnTouchListener, APl
 			// Each HTTP option is set only when non-empty, so an empty string never overwrites a
 			// player default.
 			if (!TextUtils.isEmpty(httpCookie)) {
-				mVV.setConfig(1105, httpCookie);
+				mPlayer.setConfig(1105, httpCookie);
 			}
 			if (!TextUtils.isEmpty(httpReferer)) {
-				mVV.setConfig(1106, httpReferer);
+				mPlayer.setConfig(1106, httpReferer);
 			}
 			if (!TextUtils.isEmpty(httpCustomHeaders)) {
-				mVV.setConfig(1107, httpCustomHeaders);
+				mPlayer.setConfig(1107, httpCustomHeaders);
 			}
 			if (!TextUtils.isEmpty(httpUserAgent)) {
-				mVV.setConfig(1108, httpUserAgent);
+				mPlayer.setConfig(1108, httpUserAgent);
 			}
 			videoToolbar = (RelativeLayout) mVideoView.findViewById(UZResourcesIDFinder.getResIdID("app_video_toolbar"));
 			videoExit = (ImageView) mVideoView.findViewById(UZResourcesIDFinder.getResIdID("app_video_exit"));
@@ -558,7 +558,7 @@ public class APlayerModule extends UZModule implements View.OnTouchListener, APl
 	@UzJavascriptMethod
 	public void jsmethod_pause(final UZModuleContext moduleContext) {
 
-		if (mVideoView == null || mVV == null) {
+		if (mVideoView == null || mPlayer == null) {
 			try {
 				JSONObject ret = new JSONObject();
 				JSONObject err = new JSONObject();
@@ -569,7 +569,7 @@ public class APlayerModule extends UZModule implements View.OnTouchListener, APl
 				e.printStackTrace();
 			}
 		} else {
-			if (mVV.getState() == 3) {
+			if (mPlayer.getState() == 3) {
 				try {
 					JSONObject ret = new JSONObject();
 					JSONObject err = new JSONObject();
@@ -583,7 +583,7 @@ public class APlayerModule extends UZModule implements View.OnTouchListener, APl
 				try {
 					JSONObject ret = new JSONObject();
 					ret.put("status", true);
-					mVV.pause();
+					mPlayer.pause();
 					moduleContext.success(ret, true);
 					statusChange();
 				} catch (Exception e) {
@@ -596,7 +596,7 @@ public class APlayerModule extends UZModule implements View.OnTouchListener, APl
 	@UzJavascriptMethod
 	public void jsmethod_start(final UZModuleContext moduleContext) {
 
-		if (mVideoView == null || mVV == null) {
+		if (mVideoView == null || mPlayer == null) {
 			try {
 				JSONObject ret = new JSONObject();
 				JSONObject err = new JSONObject();
@@ -607,7 +607,7 @@ public class APlayerModule extends UZModule implements View.OnTouchListener, APl
 				e.printStackTrace();
 			}
 		} else {
-			if (mVV.getState() == 4) {
+			if (mPlayer.getState() == 4) {
 				try {
 					JSONObject ret = new JSONObject();
 					JSONObject err = new JSONObject();
@@ -620,7 +620,7 @@ public class APlayerModule extends UZModule implements View.OnTouchListener, APl
 			} else {
 				try {
 					JSONObject ret = new JSONObject();
-					mVV.play();
+					mPlayer.play();
 					ret.put("status", true);
 					moduleContext.success(ret, true);
 					statusChange();
@@ -633,7 +633,7 @@ public class APlayerModule extends UZModule implements View.OnTouchListener, APl
 
 	@UzJavascriptMethod
 	public void jsmethod_seekTo(final UZModuleContext moduleContext) {
-		if (mVideoView == null || mVV == null) {
+		if (mVideoView == null || mPlayer == null) {
 			try {
 				JSONObject ret = new JSONObject();
 				JSONObject err = new JSONObject();
@@ -647,13 +647,13 @@ public class APlayerModule extends UZModule implements View.OnTouchListener, APl
 			JSONObject ret = new JSONObject();
 			int process = moduleContext.optInt("process", 0);
 			try {
-				if (process > mVV.getDuration()) {
+				if (process > mPlayer.getDuration()) {
 					process = 0;
 				}
 				if (process <= 0) {
 					process = 0;
 				}
-				mVV.setPosition(process);
+				mPlayer.setPosition(process);
 				ret.put("status", true);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -665,7 +665,7 @@ public class APlayerModule extends UZModule implements View.OnTouchListener, APl
 	@UzJavascriptMethod
 	public void jsmethod_getDuration(final UZModuleContext moduleContext) {
 
-		if (mVideoView == null || mVV == null) {
+		if (mVideoView == null || mPlayer == null) {
 			try {
 				JSONObject ret = new JSONObject();
 				JSONObject err = new JSONObject();
@@ -678,7 +678,7 @@ public class APlayerModule extends UZModule implements View.OnTouchListener, APl
 		} else {
 			JSONObject ret = new JSONObject();
 			try {
-				int duration = mVV.getDuration();
+				int duration = mPlayer.getDuration();
 				ret.put("status", true);
 				ret.put("duration", duration);
 			} catch (Exception e) {
@@ -691,7 +691,7 @@ public class APlayerModule extends UZModule implements View.OnTouchListener, APl
 	@UzJavascriptMethod
 	public void jsmethod_getCurrentPosition(final UZModuleContext moduleContext) {
 
-		if (mVideoView == null || mVV == null) {
+		if (mVideoView == null || mPlayer == null) {
 			try {
 				JSONObject ret = new JSONObject();
 				JSONObject err = new JSONObject();
@@ -704,7 +704,7 @@ public class APlayerModule extends UZModule implements View.OnTouchListener, APl
 		} else {
 			JSONObject ret = new JSONObject();
 			try {
-				int currentPosition = mVV.getPosition();
+				int currentPosition = mPlayer.getPosition();
 				ret.put("status", true);
 				ret.put("currentPosition", currentPosition);
 			} catch (Exception e) {
@@ -716,7 +716,7 @@ public class APlayerModule extends UZModule implements View.OnTouchListener, APl
 
 	@UzJavascriptMethod
 	public void jsmethod_full(final UZModuleContext moduleContext) {
-		if (mVideoView == null || mVV == null) {
+		if (mVideoView == null || mPlayer == null) {
 			try {
 				JSONObject ret = new JSONObject();
 				JSONObject err = new JSONObject();
@@ -761,7 +761,7 @@ public class APlayerModule extends UZModule implements View.OnTouchListener, APl
 	@UzJavascriptMethod
 	public void jsmethod_stop(final UZModuleContext moduleContext) {
 
-		if (mVideoView == null || mVV == null) {
+		if (mVideoView == null || mPlayer == null) {
 			try {
 				JSONObject ret = new JSONObject();
 				JSONObject err = new JSONObject();
@@ -775,9 +775,9 @@ public class APlayerModule extends UZModule implements View.OnTouchListener, APl
 			// Pending messages are dropped before the player is released, because a queued
 			// progress update would call into a closed or null player.
 			handler.removeCallbacksAndMessages(null);
-			mVV.close();
+			mPlayer.close();
 			removeViewFromCurWindow(mVideoView);
-			mVV = null;
+			mPlayer = null;
 			mVideoView = null;
 			enableFull = false;
 			statusChange();
@@ -811,7 +811,7 @@ public class APlayerModule extends UZModule implements View.OnTouchListener, APl
 
 	@UzJavascriptMethod
 	public void jsmethod_unfull(final UZModuleContext moduleContext) {
-		if (mVideoView == null || mVV == null) {
+		if (mVideoView == null || mPlayer == null) {
 			try {
 				JSONObject ret = new JSONObject();
 				JSONObject err = new JSONObject();
@@ -836,7 +836,7 @@ public class APlayerModule extends UZModule implements View.OnTouchListener, APl
 				mContext.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				hide(false);
 				if (enableFull) {
-					mVV.close();
+					mPlayer.close();
 					removeViewFromCurWindow(mVideoView);
 					mVideoView = null;
 					enableFull = false;
@@ -870,7 +870,7 @@ public class APlayerModule extends UZModule implements View.OnTouchListener, APl
 	@UzJavascriptMethod
 	public void jsmethod_setVolume(final UZModuleContext moduleContext) {
 
-		if (mVideoView == null || mVV == null) {
+		if (mVideoView == null || mPlayer == null) {
 			try {
 				JSONObject ret = new JSONObject();
 				JSONObject err = new JSONObject();
@@ -922,7 +922,7 @@ public class APlayerModule extends UZModule implements View.OnTouchListener, APl
 				if (getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 					mContext.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 					if (enableFull) {
-						mVV.close();
+						mPlayer.close();
 						removeViewFromCurWindow(mVideoView);
 						mVideoView = null;
 						enableFull = false;
@@ -961,7 +961,7 @@ public class APlayerModule extends UZModule implements View.OnTouchListener, APl
 				if (getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 					mContext.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 					if (enableFull) {
-						mVV.close();
+						mPlayer.close();
 						removeViewFromCurWindow(mVideoView);
 						mVideoView = null;
 						enableFull = false;
@@ -1004,10 +1004,10 @@ public class APlayerModule extends UZModule implements View.OnTouchListener, APl
 	// statusChange() runs first, so it reflects the state before this action.
 	private void doPauseResume() {
 		statusChange();
-		if (mVV.getState() == 0) {
+		if (mPlayer.getState() == 0) {
 			videoReplay.setVisibility(View.GONE);
-			mVV.open(mVideoPath);
-			mVV.play();
+			mPlayer.open(mVideoPath);
+			mPlayer.play();
 			removeViewFromCurWindow(mVideoView);
 			if (getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 				int w = GetDeviceInfo.getScreenWidth(mContext);
@@ -1032,8 +1032,8 @@ public class APlayerModule extends UZModule implements View.OnTouchListener, APl
 				modulePlayPlayContext.success(ret, false);
 			}
 		} else {
-			if (mVV.getState() == 3) {
-				mVV.play();
+			if (mPlayer.getState() == 3) {
+				mPlayer.play();
 				JSONObject ret = new JSONObject();
 				try {
 					ret.put("status", true);
@@ -1043,8 +1043,8 @@ public class APlayerModule extends UZModule implements View.OnTouchListener, APl
 				if (modulePlayPlayContext != null) {
 					modulePlayPlayContext.success(ret, false);
 				}
-			} else if (mVV.getState() == 4) {
-				mVV.pause();
+			} else if (mPlayer.getState() == 4) {
+				mPlayer.pause();
 				JSONObject ret = new JSONObject();
 				try {
 					ret.put("status", true);
@@ -1055,7 +1055,7 @@ public class APlayerModule extends UZModule implements View.OnTouchListener, APl
 					modulePausePlayContext.success(ret, false);
 				}
 			} else {
-				mVV.play();
+				mPlayer.play();
 				JSONObject ret = new JSONObject();
 				try {
 					ret.put("status", true);
@@ -1081,19 +1081,19 @@ public class APlayerModule extends UZModule implements View.OnTouchListener, APl
 	// The replay overlay appears only for non-live sources and only when the default buttons are
 	// enabled.
 	private void statusChange() {
-		if (mVV != null) {
+		if (mPlayer != null) {
 			if (!isLive
-					&& mVV.getState() == 0) {
+					&& mPlayer.getState() == 0) {
 				hideAll();
 				if (isHavingBtn) {
 					videoReplay.setVisibility(View.VISIBLE);
 				}
-			} else if (mVV.getState() == 7) {
+			} else if (mPlayer.getState() == 7) {
 				hideAll();
-			} else if (mVV.getState() == 1) {
+			} else if (mPlayer.getState() == 1) {
 				hideAll();
 				videoLoading.setVisibility(View.VISIBLE);
-			} else if (mVV.getState() == 4) {
+			} else if (mPlayer.getState() == 4) {
 				hideAll();
 			}
 		}
@@ -1145,30 +1145,30 @@ public class APlayerModule extends UZModule implements View.OnTouchListener, APl
 		// The body runs only when visibility actually changes: hiding an already GONE bottom bar or
 		// showing an already VISIBLE one is skipped. This stops the animations from replaying.
 		if ((videoBottomBox.getVisibility() != View.GONE || show) && (videoBottomBox.getVisibility() != View.VISIBLE || !show)) {
-			int statusBarHeight1 = 0;// 状态栏高度
+			int statusBarHeight = 0;// 状态栏高度
 			// In immersive landscape the toolbar lies under the status bar, so its height grows
 			// from 35dp by the status bar height.
 			if (isImmerse && getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 				int resourceId = mContext.getResources().getIdentifier("status_bar_height", "dimen", "android");
 				if (resourceId > 0) {
-					statusBarHeight1 += mContext.getResources().getDimensionPixelSize(resourceId);
+					statusBarHeight += mContext.getResources().getDimensionPixelSize(resourceId);
 				}
-				Log.e("APlayerModule", "状态栏-方法1:" + statusBarHeight1);
+				Log.e("APlayerModule", "状态栏-方法1:" + statusBarHeight);
 			}
 
-			LinearLayout.LayoutParams lp2 = (LinearLayout.LayoutParams) videoToolbar.getLayoutParams();
-			lp2.height = UZUtility.dipToPix(35) + statusBarHeight1;
-			videoToolbar.setLayoutParams(lp2);
+			LinearLayout.LayoutParams toolbarParams = (LinearLayout.LayoutParams) videoToolbar.getLayoutParams();
+			toolbarParams.height = UZUtility.dipToPix(35) + statusBarHeight;
+			videoToolbar.setLayoutParams(toolbarParams);
 			if (isTopView) {
 				if (show) {
-					Animation mBottomInAnimation = AnimationUtils.loadAnimation(mContext,
+					Animation mTopInAnimation = AnimationUtils.loadAnimation(mContext,
 							UZResourcesIDFinder.getResAnimID("mo_aplayer_btns_top_from_in"));
-					videoToolbar.startAnimation(mBottomInAnimation);
+					videoToolbar.startAnimation(mTopInAnimation);
 					videoToolbar.setVisibility(View.VISIBLE);
 				} else {
-					Animation mBottomOutAnimation = AnimationUtils.loadAnimation(mContext,
+					Animation mTopOutAnimation = AnimationUtils.loadAnimation(mContext,
 							UZResourcesIDFinder.getResAnimID("mo_aplayer_btns_top_from_out"));
-					videoToolbar.startAnimation(mBottomOutAnimation);
+					videoToolbar.startAnimation(mTopOutAnimation);
 					videoToolbar.setVisibility(View.GONE);
 				}
 				if (isBackBtn) {
@@ -1266,7 +1266,7 @@ public class APlayerModule extends UZModule implements View.OnTouchListener, APl
 			int newPosition = (int) (duration * progress * 1.0 / 100);
 			String time = generateTime(newPosition);
 			if (instantSeeking) {
-				mVV.setPosition(newPosition * 1000);
+				mPlayer.setPosition(newPosition * 1000);
 			}
 			videoEndTime.setText(time + "/" + generateTime(duration));
 		}
@@ -1288,7 +1288,7 @@ public class APlayerModule extends UZModule implements View.OnTouchListener, APl
 			// With instantSeeking false the player seeks only once, when the thumb is released.
 			if (!instantSeeking) {
 				int newPosition = (int) (duration * bar.getProgress() * 1.0 / 100);
-				mVV.setPosition(newPosition * 1000);
+				mPlayer.setPosition(newPosition * 1000);
 			}
 			show(defaultTimeout);
 			handler.removeMessages(MESSAGE_SHOW_PROGRESS);
@@ -1379,8 +1379,8 @@ public class APlayerModule extends UZModule implements View.OnTouchListener, APl
 		if (isDragging) {
 			return 0;
 		}
-		int position = (int) mVV.getPosition() / 1000;
-		int duration = (int) mVV.getDuration() / 1000;
+		int position = (int) mPlayer.getPosition() / 1000;
+		int duration = (int) mPlayer.getDuration() / 1000;
 		if (seekBar != null && duration > 0) {
 			seekBar.setProgress(position * 100 / duration);
 		}
@@ -1429,7 +1429,7 @@ public class APlayerModule extends UZModule implements View.OnTouchListener, APl
 
 		@Override
 		public boolean onDown(MotionEvent e) {
-			if (mVV.getState() == 0) {
+			if (mPlayer.getState() == 0) {
 				return super.onDown(e);
 			} else {
 				firstTouch = true;
@@ -1439,7 +1439,7 @@ public class APlayerModule extends UZModule implements View.OnTouchListener, APl
 
 		@Override
 		public boolean onDoubleTap(MotionEvent e) {
-			if (mVV.getState() != 0) {
+			if (mPlayer.getState() != 0) {
 				doPauseResume();
 			}
 			return true;
@@ -1447,7 +1447,7 @@ public class APlayerModule extends UZModule implements View.OnTouchListener, APl
 
 		@Override
 		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-			if (mVV.getState() == 0) {
+			if (mPlayer.getState() == 0) {
 				return super.onScroll(e1, e2, distanceX, distanceY);
 			}
 			float mOldX = e1.getX(), mOldY = e1.getY();
@@ -1477,7 +1477,7 @@ public class APlayerModule extends UZModule implements View.OnTouchListener, APl
 
 		@Override
 		public boolean onSingleTapUp(MotionEvent e) {
-			if (mVV.getState() != 0) {
+			if (mPlayer.getState() != 0) {
 				if (isShowing) {
 					hide(false);
 				} else {
@@ -1492,8 +1492,8 @@ public class APlayerModule extends UZModule implements View.OnTouchListener, APl
 	// endGesture(). A full-width swipe moves at most 200 s and never past the end. For example, at
 	// 100 s of 250 s a half-width swipe moves min(200, 150) * 0.5 = 75 s, to 175 s.
 	private void onProgressSlide(float percent) {
-		int position = (int) mVV.getPosition() / 1000;
-		int duration = (int) mVV.getDuration() / 1000;
+		int position = (int) mPlayer.getPosition() / 1000;
+		int duration = (int) mPlayer.getDuration() / 1000;
 		int deltaMax = Math.min(200, duration - position);
 		int delta = (int) (deltaMax * percent);
 		newPosition = delta + position;
@@ -1535,7 +1535,7 @@ public class APlayerModule extends UZModule implements View.OnTouchListener, APl
 				// newPosition -1 means no pending gesture seek, so it is reset once the seek has
 				// been sent.
 				if (!isLive && newPosition >= 0) {
-					mVV.setPosition(newPosition * 1000);
+					mPlayer.setPosition(newPosition * 1000);
 					newPosition = -1;
 				}
 				break;
@@ -1549,7 +1549,7 @@ public class APlayerModule extends UZModule implements View.OnTouchListener, APl
 	};
 
 	private void updatePausePlay() {
-		if (mVV.getState() == 4) {
+		if (mPlayer.getState() == 4) {
 			videoPlay.setImageResource(UZResourcesIDFinder.getResDrawableID("mo_aplayer_nemediacontroller_pause"));
 		} else {
 			videoPlay.setImageResource(UZResourcesIDFinder.getResDrawableID("mo_aplayer_nemediacontroller_play"));
@@ -1629,14 +1629,14 @@ public class APlayerModule extends UZModule implements View.OnTouchListener, APl
 		super.onClean();
 		keepScreenOn(mContext, false);
 		handler.removeCallbacksAndMessages(null);
-		if (mVV != null) {
-			mVV.destroy();
+		if (mPlayer != null) {
+			mPlayer.destroy();
 		}
 		if (mVideoView != null) {
 			APlayerModule.this.removeViewFromCurWindow(mVideoView);
 		}
 		mVideoView = null;
-		mVV = null;
+		mPlayer = null;
 		enableFull = false;
 		isShowing = false;
 		brightness = -1;
@@ -1728,7 +1728,7 @@ public class APlayerModule extends UZModule implements View.OnTouchListener, APl
 	@Override
 	public void onOpenSuccess() {
 		// Stored in seconds for the seek bar arithmetic.
-		duration = (int) mVV.getDuration() / 1000;
+		duration = (int) mPlayer.getDuration() / 1000;
 		GestureDetector gestureDetector = new GestureDetector(mContext, new PlayerGestureListener());
 		mRoot.setClickable(true);
 		mRoot.setOnTouchListener(new View.OnTouchListener() {
@@ -1753,7 +1753,7 @@ public class APlayerModule extends UZModule implements View.OnTouchListener, APl
 				return ret;
 			}
 		});
-		mVV.play();
+		mPlayer.play();
 		statusChange();
 	}
 
