@@ -383,7 +383,7 @@ public class APlayerModule extends UZModule implements View.OnTouchListener, APl
 			videoXuanji = (TextView) mVideoView.findViewById(UZResourcesIDFinder.getResIdID("app_video_xuanji"));
 			videoLogoImageBar = (RelativeLayout) mVideoView.findViewById(UZResourcesIDFinder.getResIdID("app_video_logoimagebar"));
 			videoLogoImage = (ImageView) mVideoView.findViewById(UZResourcesIDFinder.getResIdID("app_video_logoimage"));
-			mRoot = (View) mVideoView.findViewById(UZResourcesIDFinder.getResIdID("app_video_touch_area"));
+			mRoot = mVideoView.findViewById(UZResourcesIDFinder.getResIdID("app_video_touch_area"));
 			videoPlay.setOnClickListener(onClickListener);
 			videoFullscreen.setOnClickListener(onClickListener);
 			videoExit.setOnClickListener(onClickListener);
@@ -462,8 +462,7 @@ public class APlayerModule extends UZModule implements View.OnTouchListener, APl
 						public void run() {
 							try {
 								byte[] data = GetDeviceInfo.getImage(mBackgroundPath);
-								int length = data.length;
-								Bitmap bitMap = BitmapFactory.decodeByteArray(data, 0, length);
+								Bitmap bitMap = BitmapFactory.decodeByteArray(data, 0, data.length);
 								Drawable drawable = new BitmapDrawable(bitMap);
 								runOnUiThread(new Runnable() {
 
@@ -500,8 +499,7 @@ public class APlayerModule extends UZModule implements View.OnTouchListener, APl
 						public void run() {
 							try {
 								byte[] data = GetDeviceInfo.getImage(logoimage);
-								int length = data.length;
-								Bitmap bitMap = BitmapFactory.decodeByteArray(data, 0, length);
+								Bitmap bitMap = BitmapFactory.decodeByteArray(data, 0, data.length);
 								runOnUiThread(new Runnable() {
 
 									@Override
@@ -1379,8 +1377,8 @@ public class APlayerModule extends UZModule implements View.OnTouchListener, APl
 		if (isDragging) {
 			return 0;
 		}
-		int position = (int) mPlayer.getPosition() / 1000;
-		int duration = (int) mPlayer.getDuration() / 1000;
+		int position = mPlayer.getPosition() / 1000;
+		int duration = mPlayer.getDuration() / 1000;
 		if (seekBar != null && duration > 0) {
 			seekBar.setProgress(position * 100 / duration);
 		}
@@ -1390,8 +1388,6 @@ public class APlayerModule extends UZModule implements View.OnTouchListener, APl
 		return position;
 	}
 
-	// Turning on acquires a new lock each time and keeps it in the static field; turning off
-	// releases whatever that field holds.
 	public static void keepScreenOn(Context context, boolean on) {
 		// The lock is shared by the modules and counts its holders: each one built takes it once,
 		// and each one cleaned gives it back once.
@@ -1411,10 +1407,9 @@ public class APlayerModule extends UZModule implements View.OnTouchListener, APl
 
 	// Takes seconds. Hours appear only when non-zero: 3725 gives 01:02:05 and 125 gives 02:05.
 	private String generateTime(int time) {
-		int totalSeconds = time;
-		int seconds = totalSeconds % 60;
-		int minutes = (totalSeconds / 60) % 60;
-		int hours = totalSeconds / 3600;
+		int seconds = time % 60;
+		int minutes = (time / 60) % 60;
+		int hours = time / 3600;
 
 		return hours > 0 ? String.format("%02d:%02d:%02d", hours, minutes, seconds) : String.format("%02d:%02d", minutes, seconds);
 	}
@@ -1492,8 +1487,8 @@ public class APlayerModule extends UZModule implements View.OnTouchListener, APl
 	// endGesture(). A full-width swipe moves at most 200 s and never past the end. For example, at
 	// 100 s of 250 s a half-width swipe moves min(200, 150) * 0.5 = 75 s, to 175 s.
 	private void onProgressSlide(float percent) {
-		int position = (int) mPlayer.getPosition() / 1000;
-		int duration = (int) mPlayer.getDuration() / 1000;
+		int position = mPlayer.getPosition() / 1000;
+		int duration = mPlayer.getDuration() / 1000;
 		int deltaMax = Math.min(200, duration - position);
 		int delta = (int) (deltaMax * percent);
 		newPosition = delta + position;
@@ -1503,9 +1498,8 @@ public class APlayerModule extends UZModule implements View.OnTouchListener, APl
 			newPosition = 0;
 			delta = -position;
 		}
-		int showDelta = delta;
-		if (showDelta != 0) {
-			String text = showDelta > 0 ? ("+" + showDelta) : "" + showDelta;
+		if (delta != 0) {
+			String text = delta > 0 ? ("+" + delta) : "" + delta;
 			videoFastForwardBox.setVisibility(View.VISIBLE);
 			videoFastForward.setText(text + "s");
 			videoFastForwardTarget.setText(generateTime(newPosition) + "/");
@@ -1517,14 +1511,13 @@ public class APlayerModule extends UZModule implements View.OnTouchListener, APl
 	private Handler handler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
-			int pos;
 			switch (msg.what) {
 			case MESSAGE_FADE_OUT:
 				hide(false);
 				break;
 
 			case MESSAGE_SHOW_PROGRESS:
-				pos = setProgress();
+				setProgress();
 				if (!isDragging && isShowing) {
 					msg = obtainMessage(MESSAGE_SHOW_PROGRESS);
 					sendMessageDelayed(msg, 1000);
@@ -1633,7 +1626,7 @@ public class APlayerModule extends UZModule implements View.OnTouchListener, APl
 			mPlayer.destroy();
 		}
 		if (mVideoView != null) {
-			APlayerModule.this.removeViewFromCurWindow(mVideoView);
+			removeViewFromCurWindow(mVideoView);
 		}
 		mVideoView = null;
 		mPlayer = null;
@@ -1728,7 +1721,7 @@ public class APlayerModule extends UZModule implements View.OnTouchListener, APl
 	@Override
 	public void onOpenSuccess() {
 		// Stored in seconds for the seek bar arithmetic.
-		duration = (int) mPlayer.getDuration() / 1000;
+		duration = mPlayer.getDuration() / 1000;
 		GestureDetector gestureDetector = new GestureDetector(mContext, new PlayerGestureListener());
 		mRoot.setClickable(true);
 		mRoot.setOnTouchListener(new View.OnTouchListener() {
