@@ -33,14 +33,10 @@ import java.nio.channels.NotYetConnectedException;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.security.cert.CertificateException;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
-import javax.security.cert.X509Certificate;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -67,9 +63,9 @@ public class AgoraActivity extends Activity {
     private ImageView imageView_open_video, imageView_close_video, imageView_open_audio, imageView_close_audio, imageView_switch_camera1, imageView_switch_camera2, imageView_quit;
     private FrameLayout container_local,container_remote;
     private RelativeLayout relativeLayout_video,relativeLayout_audio,relativeLayout_camera;
-    private boolean isAudio=false;
+    private boolean isAudioMuted=false;
     private boolean isSwitchCamera=false;
-    private boolean adminid;
+    private boolean isAdmin;
     private int layout_audioId,layout_cameraId;
     private final IRtcEngineEventHandler mRtcEventHandler = new IRtcEngineEventHandler() {
         @Override
@@ -126,8 +122,7 @@ public class AgoraActivity extends Activity {
         }
     };
     private boolean isFirstVideo=true;
-    private String username="user";
-    private String tag="AgoraActivity";
+    private String userName_remote="user";
     private boolean isFirstWeb=false,isFirst=false;
     private Handler myHandler = new Handler() {
         public void handleMessage(Message msg) {   //handle message
@@ -135,7 +130,7 @@ public class AgoraActivity extends Activity {
             switch (msg.what) {
                 case 1:
                     textView_remote=new TextView(AgoraActivity.this);
-                    textView_remote.setText(username);
+                    textView_remote.setText(userName_remote);
                     container_remote.addView(textView_remote, new FrameLayout.LayoutParams(
                             ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     break;
@@ -175,9 +170,9 @@ public class AgoraActivity extends Activity {
                 jsonObject.getString("roomIp");
                 if(userID.equals(adminID))
                 {
-                    adminid=true;
+                    isAdmin=true;
                 }else {
-                    adminid=false;
+                    isAdmin=false;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -213,20 +208,20 @@ public class AgoraActivity extends Activity {
             relativeLayout_audio.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(isAudio==false)
+                    if(isAudioMuted==false)
                     {
                         mRtcEngine.muteLocalAudioStream(true);
                         imageView_open_audio.setVisibility(View.GONE);
                         imageView_close_audio.setVisibility(View.VISIBLE);
                         sendMessage(event_audio_down);
-                        isAudio=true;
+                        isAudioMuted=true;
                     }else
                     {
                         mRtcEngine.muteLocalAudioStream(false);
                         imageView_open_audio.setVisibility(View.VISIBLE);
                         imageView_close_audio.setVisibility(View.GONE);
                         sendMessage(event_audio_on);
-                        isAudio=false;
+                        isAudioMuted=false;
                     }
                 }
             });
@@ -314,7 +309,7 @@ public class AgoraActivity extends Activity {
                 container_remote.setVisibility(View.GONE);
                 mRtcEngine.setupRemoteVideo(new VideoCanvas(surface, 3, uid));
                 surface.setTag(uid); // for mark purpose
-                okhttpPost(String.valueOf(uid),1);
+                getUserName(String.valueOf(uid),1);
             }
         });
     }
@@ -411,9 +406,9 @@ public class AgoraActivity extends Activity {
                 .connectTimeout(20, TimeUnit.SECONDS)
                 .readTimeout(20, TimeUnit.SECONDS)
                 .build();
-        okhttp();
+        getChannelKey();
     }
-    public void okhttpPost(final String userID, final int view) {
+    public void getUserName(final String userID, final int view) {
         client=new OkHttpClient.Builder().connectTimeout(20, TimeUnit.SECONDS)
                 .readTimeout(20, TimeUnit.SECONDS)
                 .build();
@@ -435,8 +430,8 @@ public class AgoraActivity extends Activity {
                     JSONObject data=jsonObject.getJSONObject("data");
                     if(data!=null)
                     {
-                        username=data.getString("username");
-                        Log.e("username",username);
+                        userName_remote=data.getString("username");
+                        Log.e("username",userName_remote);
                         Message msg = Message.obtain();
                         msg.what = view;
                         myHandler.sendMessage(msg);
@@ -448,7 +443,7 @@ public class AgoraActivity extends Activity {
             }
         });
     }
-    public void okhttp() {
+    public void getChannelKey() {
         channelName = roomID;
         Log.e("channelName",channelName);
         GET_URL = "https://rtc.service.example:9999/app_id?channelName="+channelName;
@@ -459,8 +454,8 @@ public class AgoraActivity extends Activity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                Log.e(tag, "onFailure" + e);
-                Log.e(tag, "onFailure" + call.toString());
+                Log.e(LOG_TAG, "onFailure" + e);
+                Log.e(LOG_TAG, "onFailure" + call.toString());
             }
 
             @Override
@@ -481,7 +476,7 @@ public class AgoraActivity extends Activity {
                     Message msg = Message.obtain();
                     msg.what = 2;
                     myHandler.sendMessage(msg);
-                    Log.e(tag, "onResponse: " + result);
+                    Log.e(LOG_TAG, "onResponse: " + result);
                 }
             }
         });
@@ -502,8 +497,8 @@ public class AgoraActivity extends Activity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                Log.e(tag, "onFailure" + e);
-                Log.e(tag, "onFailure" + call.toString());
+                Log.e(LOG_TAG, "onFailure" + e);
+                Log.e(LOG_TAG, "onFailure" + call.toString());
             }
 
             @Override
@@ -580,8 +575,8 @@ public class AgoraActivity extends Activity {
 
         @Override
         public void onOpen(ServerHandshake handshakedata) {
-            Log.e(tag, "onOpen: 连接成功" + "--Connected to " + serverUri);
-            String userinfo="{\"event\":\"join\",\"username\":\""+userName_local+"\",\"userid\":\""+userID+"\",\"roomid\":\""+roomID+"\",\"adminid\":\""+adminid+"\",\"roomname\":\""+roomNAME+"\"}";
+            Log.e(LOG_TAG, "onOpen: 连接成功" + "--Connected to " + serverUri);
+            String userinfo="{\"event\":\"join\",\"username\":\""+userName_local+"\",\"userid\":\""+userID+"\",\"roomid\":\""+roomID+"\",\"adminid\":\""+isAdmin+"\",\"roomname\":\""+roomNAME+"\"}";
             sendMessage(userinfo);
         }
         @Override
